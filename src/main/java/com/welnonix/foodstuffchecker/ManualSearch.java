@@ -154,16 +154,18 @@ public class ManualSearch extends AppCompatActivity {
     }
 
     /**
-     * Handles both replies. A reply containing "rue" (true or True) starts the detail request, and
-     * "alse" marks the UPC invalid. Any other reply is parsed as product JSON.
+     * Handles both replies. A validity reply containing "rue" (true or True) starts the detail
+     * request, and "alse" marks the UPC invalid. Any other reply is parsed as product JSON.
      */
     protected void updateDisplay(final String result) {
         // Must run before the detail request below, which overwrites progressDialog. Otherwise
         // this spinner would never close.
         progressDialog.cancel();
         final Dialog dialog = new Dialog(ManualSearch.this);
+        // tempUrl still holds the URL of the request that this reply answers.
+        boolean validityReply = tempUrl.startsWith(URIValidity);
 
-        if (result.contains("rue")) {
+        if (validityReply && result.contains("rue")) {
 
             // The UPC is read again from the field, so it must not change while the validity
             // request runs.
@@ -174,7 +176,7 @@ public class ManualSearch extends AppCompatActivity {
             requestData(tempUrl);
 
 
-        } else if (result.contains("alse")) {
+        } else if (validityReply && result.contains("alse")) {
 
             tvres.setText("Not A Valid UPC.");
             dialog.setContentView(R.layout.dialogfail);

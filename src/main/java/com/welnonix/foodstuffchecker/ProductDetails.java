@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -64,12 +65,11 @@ public class ProductDetails extends AppCompatActivity {
             // Kept in a field because getImage reads imageurl from it on the background thread.
             jo = product;
             productName = product.getString("productname");
-            price = product.getString("price");
-            currency = product.getString("currency");
+            price = product.optString("price");
+            currency = product.optString("currency");
             tvdetails.setText("Product Name: " + productName + "\nPrice: " + price + " " +
                     currency);
-            // Runs only if all three fields parsed. If any key is missing, only a stack trace is
-            // printed.
+            // A missing price or currency shows as empty; the image is still fetched.
             setImage(product);
 
         } catch (JSONException jsone) {
@@ -86,7 +86,9 @@ public class ProductDetails extends AppCompatActivity {
         Bitmap myBitmap = null;
         try {
             URL url = new URL(jo.getString("imageurl"));
-            myBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            InputStream in = url.openConnection().getInputStream();
+            myBitmap = BitmapFactory.decodeStream(in);
+            in.close();
 
         } catch (MalformedURLException e) {
             e.printStackTrace();

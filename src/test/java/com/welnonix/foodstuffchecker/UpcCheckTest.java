@@ -82,6 +82,12 @@ public class UpcCheckTest {
     }
 
     @Test
+    public void detailReplyWithTrueInTheNameIsNotTakenForTheValidityAnswer() throws Exception {
+        assertEquals("Valid Product...\nProduct name:\nTrue Lemon",
+                search(open(), "041000001000").getText().toString());
+    }
+
+    @Test
     public void viewDetailsShowsTheProductAndItsImage() throws Exception {
         ManualSearch activity = open();
         search(activity, "5012345678900");

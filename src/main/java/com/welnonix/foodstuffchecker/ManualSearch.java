@@ -59,17 +59,17 @@ public class ManualSearch extends AppCompatActivity {
         setContentView(R.layout.activity_manual_search);
 
 
-        AdView mAdView = (AdView) findViewById(R.id.adView4);
-        AdView mAdView2 = (AdView) findViewById(R.id.adView5);
+        AdView mAdView = findViewById(R.id.adView4);
+        AdView mAdView2 = findViewById(R.id.adView5);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView2.loadAd(adRequest);
         Main.interstitial.loadAd(adRequest);
 
 
-        tvres = (TextView) findViewById(R.id.tvres);
-        inputForTest = (EditText) findViewById(R.id.upcnumber);
-        clickforres = (AppCompatButton) findViewById(R.id.btnsearchManual);
+        tvres = findViewById(R.id.tvres);
+        inputForTest = findViewById(R.id.upcnumber);
+        clickforres = findViewById(R.id.btnsearchManual);
         tasks = new ArrayList<>();
         clickforres.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class ManualSearch extends AppCompatActivity {
             dialog.setTitle("NOT VALID!!");
             dialog.show();
 
-            Button declineButton = (Button) dialog.findViewById(R.id.declineButtonfail);
+            Button declineButton = dialog.findViewById(R.id.declineButtonfail);
             declineButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -207,13 +207,13 @@ public class ManualSearch extends AppCompatActivity {
 
                 // Names of three characters or fewer show no dialog and leave the raw reply on
                 // screen.
-                if (pname.toString().length() > 3) {
+                if (pname.length() > 3) {
 
                     tvres.setText("Valid Product...\nProduct name:\n" + pname);
 
                     dialog.setContentView(R.layout.dialog);
                     dialog.setTitle("VERIFIED!!");
-                    Button btnshowdetails = (Button) dialog.findViewById(R.id.viewProductDetails);
+                    Button btnshowdetails = dialog.findViewById(R.id.viewProductDetails);
                     btnshowdetails.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -226,12 +226,12 @@ public class ManualSearch extends AppCompatActivity {
 
                         }
                     });
-                    TextView text = (TextView) dialog.findViewById(R.id.textDialog);
+                    TextView text = dialog.findViewById(R.id.textDialog);
                     text.setText("Product name:\n" + pname);
                     text.setTextSize(20F);
                     dialog.show();
 
-                    Button declineButton = (Button) dialog.findViewById(R.id.declineButton);
+                    Button declineButton = dialog.findViewById(R.id.declineButton);
                     declineButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -38,7 +38,7 @@ public class ProductDetails extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_details);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         Main.interstitial.loadAd(adRequest);
@@ -54,10 +54,10 @@ public class ProductDetails extends AppCompatActivity {
             }
         }.start();
 
-        tvdetails = (TextView) findViewById(R.id.productDetail);
-        imageView = (ImageView) findViewById(R.id.productImage);
+        tvdetails = findViewById(R.id.productDetail);
+        imageView = findViewById(R.id.productImage);
         try {
-            JSONObject reader = new JSONObject(getIntent().getExtras().getString("JSON").toString());
+            JSONObject reader = new JSONObject(getIntent().getExtras().getString("JSON"));
 
             String jobj = reader.getString("0");
 

@@ -138,7 +138,7 @@ public class ManualSearch extends AppCompatActivity {
         // Not cancelable, so only updateDisplay closes it. Every call replaces the progressDialog
         // field.
         progressDialog = new ProgressDialog(this,
-                3);
+                ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("Please Wait...");
         progressDialog.setCancelable(false);

@@ -36,7 +36,7 @@ public class ManualSearch extends AppCompatActivity {
 
     AppCompatButton clickforres;
     TextView tvres;
-    EditText inputForTest;
+    EditText upcInput;
     List<MyTask> tasks;
     String tempUrl = null;
     AlertDialog.Builder builder;
@@ -68,13 +68,13 @@ public class ManualSearch extends AppCompatActivity {
 
 
         tvres = findViewById(R.id.tvres);
-        inputForTest = findViewById(R.id.upcnumber);
+        upcInput = findViewById(R.id.upcnumber);
         clickforres = findViewById(R.id.btnsearchManual);
         tasks = new ArrayList<>();
         clickforres.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String str = inputForTest.getText().toString();
+                String str = upcInput.getText().toString();
                 // Each press rebuilds the validity URL from the current text, so an edit between
                 // presses is picked up.
                 tempUrl = null;
@@ -169,7 +169,7 @@ public class ManualSearch extends AppCompatActivity {
 
             // The UPC is read again from the field, so it must not change while the validity
             // request runs.
-            String str = inputForTest.getText().toString();
+            String str = upcInput.getText().toString();
             tempUrl = null;
             tempUrl = URI + str;
             tvres.setText("Valid UPC...Searching For Product Detail..");

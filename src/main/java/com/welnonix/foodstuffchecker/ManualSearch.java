@@ -200,8 +200,8 @@ public class ManualSearch extends AppCompatActivity {
                 JSONObject reader = new JSONObject(result);
 
                 // The product sits under key "0" as JSON text, so it is parsed a second time.
-                String jobj = reader.getString("0");
-                JSONObject product = new JSONObject(jobj);
+                String productJson = reader.getString("0");
+                JSONObject product = new JSONObject(productJson);
 
                 String pname = product.getString("productname");
 

@@ -59,9 +59,9 @@ public class ProductDetails extends AppCompatActivity {
         try {
             JSONObject reader = new JSONObject(getIntent().getExtras().getString("JSON"));
 
-            String jobj = reader.getString("0");
+            String productJson = reader.getString("0");
 
-            JSONObject product = new JSONObject(jobj);
+            JSONObject product = new JSONObject(productJson);
             // Kept in a field because getImage reads imageurl from it on the background thread.
             jo = product;
             productName = product.getString("productname");
